@@ -78,7 +78,7 @@ public class AppItemASAdapter extends ArrayAdapter<AppItem> {
     }    
     
     public void selectedAllApps(){
-        AppManagerApplication.selected_Apps = AppManagerApplication.all_Apps;
+        AppManagerApplication.selected_Apps = new ArrayList<AppItem>(AppManagerApplication.all_Apps);
         notifyDataSetChanged();
     }
     

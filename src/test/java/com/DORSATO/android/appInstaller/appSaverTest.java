@@ -1,0 +1,103 @@
+package com.DORSATO.android.appInstaller;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class appSaverTest {
+    private PackageInfo zulu;
+    private PackageInfo bravo;
+
+    @Before
+    public void installApps() throws Exception {
+        AppManagerApplication.selected_Apps = new ArrayList<AppItem>();
+        zulu = Screens.install("com.example.zulu", "Zulu", "alpha", false);
+        bravo = Screens.install("com.example.bravo", "Bravo", "beta", false);
+        Screens.install("com.example.core", "Core", "alpha", true);
+    }
+
+    private static File saved(String name) {
+        return new File(AppManagerApplication.path + name + ".apk");
+    }
+
+    private static CheckBox tick(ListView list, int position) {
+        return (CheckBox) list.getChildAt(position).findViewById(R.id.mCheckBox);
+    }
+
+    @Test
+    public void savesTheSelectedApks() throws Exception {
+        appSaver activity = Screens.startTab(appSaver.class, "c");
+        ListView list = Screens.list(activity);
+        ArrayList<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((AppItem) list.getAdapter().getItem(i)).name);
+        }
+        assertEquals(Arrays.asList(activity.getString(R.string.app_name), "Bravo", "Zulu"), names);
+
+        activity.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Select apps first!", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.allBtn).performClick();
+        activity.findViewById(R.id.saveBtn).performClick();
+        Screens.waitFor(() -> saved("Zulu").exists() && saved("Bravo").exists());
+        assertTrue(ShadowToast.showedToast("APK is Saving now..."));
+        assertArrayEquals(Files.readAllBytes(new File(zulu.applicationInfo.sourceDir).toPath()),
+                Files.readAllBytes(saved("Zulu").toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(bravo.applicationInfo.sourceDir).toPath()),
+                Files.readAllBytes(saved("Bravo").toPath()));
+
+        saved("Bravo").delete();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> saved("Bravo").exists());
+
+        activity.findViewById(R.id.noneBtn).performClick();
+        Screens.list(activity);
+        assertFalse(tick(list, 0).isChecked());
+        assertTrue(AppManagerApplication.selected_Apps.isEmpty());
+    }
+
+    @Test
+    public void untickingOneAfterAllKeepsEveryRow() {
+        appSaver activity = Screens.startTab(appSaver.class, "c");
+        ListView list = Screens.list(activity);
+        int rows = list.getAdapter().getCount();
+
+        activity.findViewById(R.id.allBtn).performClick();
+        Screens.list(activity);
+        tick(list, 0).performClick();
+
+        assertEquals(rows, list.getAdapter().getCount());
+        assertEquals(rows, AppManagerApplication.all_Apps.size());
+        assertEquals(rows - 1, AppManagerApplication.selected_Apps.size());
+        assertFalse(AppManagerApplication.selected_Apps.contains(AppManagerApplication.all_Apps.get(0)));
+    }
+
+    @Test
+    public void copyFailsWhenTheSourceCannotBeOpened() throws Exception {
+        AppItem app = new AppItem();
+        app.name = "Missing";
+        app.src_Dir = "/no/such/base.apk";
+        assertFalse(APKReadWrite.copyFile(app));
+    }
+}
