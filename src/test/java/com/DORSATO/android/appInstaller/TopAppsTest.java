@@ -77,15 +77,7 @@ public class TopAppsTest {
     }
 
     @Test
-    public void failedFetchHidesTheProgressBarAndShowsNoList() throws Exception {
-        stopServer();
-        TopApps activity = Robolectric.buildActivity(TopApps.class).setup().get();
-        Screens.waitFor(() -> activity.findViewById(R.id.mProgressBar).getVisibility() == View.INVISIBLE);
-        assertNull(((ListView) activity.findViewById(R.id.topListView)).getAdapter());
-    }
-
-    @Test
-    public void jsonDropsIncompleteEntriesAndGivesNullWithoutServer() throws Exception {
+    public void incompleteEntriesAreDroppedAndNoServerShowsNoList() throws Exception {
         ArrayList<AppItem> apps = JsonUtil.getTopApps();
         assertEquals(3, apps.size());
         assertEquals("Star Notes", apps.get(0).name);
@@ -95,5 +87,8 @@ public class TopAppsTest {
 
         stopServer();
         assertNull(JsonUtil.getTopApps());
+        TopApps activity = Robolectric.buildActivity(TopApps.class).setup().get();
+        Screens.waitFor(() -> activity.findViewById(R.id.mProgressBar).getVisibility() == View.INVISIBLE);
+        assertNull(((ListView) activity.findViewById(R.id.topListView)).getAdapter());
     }
 }

@@ -41,7 +41,7 @@ public class appInstallerTest {
         assertEquals(alpha.getAbsolutePath(), first.apk_file);
         assertEquals("com.example.beta", ((AppItem) list.getAdapter().getItem(1)).appPackage);
         TextView size = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.sizeTextView);
-        assertEquals(new AppItemAdapter(activity, R.layout.app_item, null).longToString(alpha.length()), size.getText().toString());
+        assertEquals(((AppItemAdapter) list.getAdapter()).longToString(alpha.length()), size.getText().toString());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent install = shadowOf(activity).getNextStartedActivity();
