@@ -28,6 +28,7 @@ public class APKReadWrite{
             fis = new FileInputStream(new File (app.src_Dir));
         }
         catch(Exception e){
+            if (fos != null) fos.close();
             return false;
         }
         try{
@@ -39,11 +40,13 @@ public class APKReadWrite{
                 // buffer.
                 fos.write(buffer,0,number);
             }
-        fis.close();
-        fos.close();
         }
         catch(Exception e){
             return false;
+        }
+        finally{
+            fis.close();
+            fos.close();
         }
         return rt;  
     }

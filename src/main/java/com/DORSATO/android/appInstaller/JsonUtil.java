@@ -25,10 +25,10 @@ public class JsonUtil {
      */
     public static ArrayList<AppItem> getTopApps(){
         ArrayList<AppItem> apps = new ArrayList<AppItem>();
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             String url = "http://topapps.example/apps/top23.json";
             HttpGet httpGet = new HttpGet(url);
-            HttpClient httpClient = new DefaultHttpClient();
             // Both the connect and the socket read time out after 5000 ms.
             httpClient.getParams().setIntParameter("http.connection.timeout", 5000);
             httpClient.getParams().setIntParameter("http.socket.timeout", 5000);
@@ -52,6 +52,9 @@ public class JsonUtil {
             }
         } catch (Exception e) {  
             return null;
+        } finally {
+            // Closes the connection, whether or not the list was read.
+            httpClient.getConnectionManager().shutdown();
         }
         return apps;
     }
@@ -84,13 +87,15 @@ public class JsonUtil {
         } catch (MalformedURLException e) {  
             return null;  
         }  
+        HttpURLConnection conn = null;
         try {  
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();  
+            conn = (HttpURLConnection) myFileUrl.openConnection();  
             conn.setConnectTimeout(3000);  
             
             bitmap = BitmapFactory.decodeStream(conn.getInputStream());  
-            conn.disconnect();  
         } catch (Exception e) {
+        } finally {
+            if (conn != null) conn.disconnect();
         }  
         return bitmap;  
     }

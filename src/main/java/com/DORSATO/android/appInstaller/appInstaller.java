@@ -137,7 +137,7 @@ public class appInstaller extends Activity {
 						// position indexes appsList directly, since the adapter is built over that
 						// same list.
 						showSelectedDialog(appsList.get(position), position);
-						return false;
+						return true;
 					}
 				});
 
@@ -231,9 +231,12 @@ public class appInstaller extends Activity {
 	private void ListAPKFiles(File file) {
 		// 如果为目录，继续遍历其目录
 		if (file.isDirectory()) {
-			iMax += file.listFiles().length;
-			mHandler.sendEmptyMessage(156);
 			File[] filearr = file.listFiles();
+			// listFiles gives null for a folder that cannot be read, which is skipped.
+			if (filearr == null)
+				return;
+			iMax += filearr.length;
+			mHandler.sendEmptyMessage(156);
 			for (File f : filearr) {
 				ListAPKFiles(f);
 			}

@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -41,6 +43,8 @@ public class appSaver extends Activity implements View.OnClickListener {
 	private List<ApplicationInfo> ApplicationInfosList;
 	private PackageManager packageManager;
 	private ProgressBar progressHorizontal;// 进度条
+	// Runs the APK copies one after another, away from the main thread.
+	private Handler saveHandler;
 
 	protected static final String App = null;
 
@@ -61,7 +65,21 @@ public class appSaver extends Activity implements View.OnClickListener {
 		init();
 		// 获取info
 		new Thread(mSendBroadcastRunner).start();
+		HandlerThread saveThread = new HandlerThread("appsaver");
+		saveThread.start();
+		saveHandler = new Handler(saveThread.getLooper());
 
+	}
+
+	// Copies already queued finish first, then the save thread ends.
+	@Override
+	protected void onDestroy() {
+		saveHandler.post(new Runnable() {
+			public void run() {
+				Looper.myLooper().quit();
+			}
+		});
+		super.onDestroy();
 	}
 
 	/** 初始化变量 **/
@@ -189,7 +207,11 @@ public class appSaver extends Activity implements View.OnClickListener {
 
 					public void onClick(DialogInterface dialog, int whichButton) {
 
-						saveAPKtoSDCard(app);
+						saveHandler.post(new Runnable() {
+							public void run() {
+								saveAPKtoSDCard(app);
+							}
+						});
 					}
 				})
 
@@ -206,15 +228,15 @@ public class appSaver extends Activity implements View.OnClickListener {
 	
 	
 	private void saveAppsNow(){
-		// Each copy is posted as its own message on the main thread, so the STARTSAVE toast queued
-		// just before is handled before any copying starts.
+		// Each copy is posted as its own message to the save thread, after the STARTSAVE toast
+		// queued just before on the main thread.
 		mHandler.post(new Runnable() {
 
 			public void run() {
 				// This iterates selected_Apps as it stands when the runnable runs. app is final,
 				// so each posted copy keeps its own item.
 				for (final AppItem app : AppManagerApplication.selected_Apps) {
-					mHandler.post(new Runnable(){
+					saveHandler.post(new Runnable(){
 
 						public void run() {
 							saveAPKtoSDCard(app);

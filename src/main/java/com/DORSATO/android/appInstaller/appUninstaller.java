@@ -82,13 +82,15 @@ public class appUninstaller extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			
 		       String action = intent.getAction(); 
-		        if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) { 
+		        // An update also sends a removal, flagged as replacing, and the app stays listed.
+		        if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) { 
 		            String pName = intent.getDataString();
 		            // The data string has the form package:name. For example,
 		            // package:com.example.app becomes com.example.app.
 		            pName=pName.substring(pName.indexOf(":")+1);
 		            // Breaking right after the removal ends the loop before the iterator advances
-		            // over the changed list.
+		            // over the changed list. The lock keeps the scan from adding meanwhile.
+		            synchronized (appsList) {
 		            for(AppItem app : appsList){
 		            	 if (app.appPackage.equals(pName)){
 		            		 try {
@@ -100,6 +102,7 @@ public class appUninstaller extends Activity {
 		            			 catch(Exception e){   }
 		            		 break;
 		            	 }
+		            }
 		            }
 		        }
 			
@@ -189,7 +192,7 @@ public class appUninstaller extends Activity {
 					public boolean onItemLongClick(AdapterView<?> parent,View view, int position, long id) {
 
 						showSelectedDialog(appsList.get(position));
-						return false;
+						return true;
 					}
 				});
 		}
@@ -291,12 +294,12 @@ public class appUninstaller extends Activity {
 					aInfo.appPackage = packageName;
 					File f = new File(app.sourceDir);
 					aInfo.size = f.length();
-					appsList.add(aInfo);
+					synchronized (appsList) { appsList.add(aInfo); }
 
 				} 
 				
 			}
-			Collections.sort(appsList, new AppItem());
+			synchronized (appsList) { Collections.sort(appsList, new AppItem()); }
 		}
 		
         //menu按钮

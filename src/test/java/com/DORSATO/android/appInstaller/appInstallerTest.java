@@ -2,6 +2,7 @@ package com.DORSATO.android.appInstaller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -49,7 +50,8 @@ public class appInstallerTest {
         assertEquals("file://" + alpha.getAbsolutePath(), install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
 
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        Screens.longPress(list, 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(1);
         assertFalse(beta.exists());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -15,6 +16,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +95,36 @@ public class appSaverTest {
         assertEquals(rows, AppManagerApplication.all_Apps.size());
         assertEquals(rows - 1, AppManagerApplication.selected_Apps.size());
         assertFalse(AppManagerApplication.selected_Apps.contains(AppManagerApplication.all_Apps.get(0)));
+    }
+
+    @Test
+    public void copiesOffTheMainThread() throws Exception {
+        // Zulu's APK is a pipe that gives its bytes once the main thread has gone idle, so a copy
+        // made on the main thread would keep it waiting.
+        File slow = new File(zulu.applicationInfo.sourceDir);
+        slow.delete();
+        new ProcessBuilder("mkfifo", slow.getPath()).start().waitFor();
+        appSaver activity = Screens.startTab(appSaver.class, "c");
+        CountDownLatch mainIdle = new CountDownLatch(1);
+        AtomicBoolean mainWaited = new AtomicBoolean();
+        Thread writer = new Thread(() -> {
+            try {
+                mainWaited.set(!mainIdle.await(5, TimeUnit.SECONDS));
+                Files.write(slow.toPath(), "slow apk".getBytes());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        writer.start();
+
+        activity.findViewById(R.id.allBtn).performClick();
+        activity.findViewById(R.id.saveBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        mainIdle.countDown();
+        writer.join();
+        Screens.waitFor(() -> ShadowToast.showedToast("App has been saved as:\n" + saved("Zulu")));
+        assertFalse(mainWaited.get());
+        assertEquals("slow apk", new String(Files.readAllBytes(saved("Zulu").toPath())));
     }
 
     @Test

@@ -68,7 +68,8 @@ public class appUninstallerTest {
         appUninstaller activity = Screens.startTab(appUninstaller.class, "b");
         ListView list = Screens.list(activity);
 
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
+        Screens.longPress(list, 2);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent delete = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
