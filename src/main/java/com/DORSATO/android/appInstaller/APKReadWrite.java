@@ -15,7 +15,7 @@ public class APKReadWrite{
     }
     
     /**
-     * Copies the APK at app.src_Dir to path + name + extion, replacing any file of that name. It
+     * Copies the APK at app.src_Dir to path + name + extension, replacing any file of that name. It
      * returns false when either file cannot be opened or the copy fails.
      */
     public static boolean copyFile(AppItem app) throws IOException{
@@ -24,7 +24,7 @@ public class APKReadWrite{
         FileOutputStream fos=null;
         FileInputStream fis=null;
         try{
-            fos = new FileOutputStream(new File(AppManagerApplication.path + app.name + AppManagerApplication.extion));
+            fos = new FileOutputStream(new File(AppManagerApplication.path + app.name + AppManagerApplication.extension));
             fis = new FileInputStream(new File (app.src_Dir));
         }
         catch(Exception e){

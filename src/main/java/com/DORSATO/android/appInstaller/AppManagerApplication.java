@@ -13,5 +13,5 @@ public class AppManagerApplication extends Application{
     public static ArrayList<AppItem> selected_Apps = new ArrayList<AppItem>();
     public static ArrayList<AppItem> all_Apps = new ArrayList<AppItem>();
     public static String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/appsaver/";
-    public static String extion = ".apk";
+    public static String extension = ".apk";
 }

@@ -33,7 +33,7 @@ public class TopApps extends Activity {
         
         // The thread starts before init(), but the handler runs only on the main thread after
         // onCreate returns, so the views are set by then.
-        new Thread(mGetGPhotosRunner).start();
+        new Thread(mGetTopAppsRunner).start();
         init();
     }
     
@@ -51,7 +51,7 @@ public class TopApps extends Activity {
         });
     }
     
-    private Runnable mGetGPhotosRunner = new Runnable() {
+    private Runnable mGetTopAppsRunner = new Runnable() {
         public void run() {
             try {
                 // getTopApps returns null instead of throwing, so a failed fetch usually arrives

@@ -66,7 +66,7 @@ public class appInstaller extends Activity {
 		// 初始
 		init();
 		// 搜索apps
-		new Thread(mSeachAppsRunner).start();
+		new Thread(mSearchAppsRunner).start();
 
 	}
 
@@ -80,7 +80,7 @@ public class appInstaller extends Activity {
 	}
 
 	// Runnable 从sd卡搜索apks
-	private Runnable mSeachAppsRunner = new Runnable() {
+	private Runnable mSearchAppsRunner = new Runnable() {
 
 		// Any exception ends the scan early, but the list is still shown with whatever was found
 		// up to then.
@@ -246,7 +246,7 @@ public class appInstaller extends Activity {
 			mHandler.sendEmptyMessage(HANDLER_PROGRESSBAR);// 发送给handler增加进度条进度，并更新提示。
 			if (file.getName().endsWith(".apk")) {// 选取.apk后缀文件
 				AppItem app = new AppItem();// 新建临时对象AppItem
-				getUninatllApkInfo(file, app);// 为对象赋内容
+				getUninstalledApkInfo(file, app);// 为对象赋内容
 				appsList.add(app);// 放入appsList
 			}
 		}
@@ -275,7 +275,7 @@ public class appInstaller extends Activity {
 	}
 
 	/** 得到 **/
-	public void getUninatllApkInfo(File f, AppItem app) {
+	public void getUninstalledApkInfo(File f, AppItem app) {
 
 		// Fills app from the archive. If the package manager cannot parse the file, nothing is set
 		// and app keeps its defaults.

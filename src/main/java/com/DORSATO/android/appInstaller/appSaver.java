@@ -64,7 +64,7 @@ public class appSaver extends Activity implements View.OnClickListener {
 		// 初始
 		init();
 		// 获取info
-		new Thread(mSendBroadcastRunner).start();
+		new Thread(mGetInstalledAppsRunner).start();
 		HandlerThread saveThread = new HandlerThread("appsaver");
 		saveThread.start();
 		saveHandler = new Handler(saveThread.getLooper());
@@ -100,7 +100,7 @@ public class appSaver extends Activity implements View.OnClickListener {
 	}
 
 	// Runnable 搜索已安装apps Runnable
-	private Runnable mSendBroadcastRunner = new Runnable() {
+	private Runnable mGetInstalledAppsRunner = new Runnable() {
 
 		public void run() {
 

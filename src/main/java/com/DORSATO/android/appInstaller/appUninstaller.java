@@ -59,7 +59,7 @@ public class appUninstaller extends Activity {
 		init();
 		
 		//获取info
-		new Thread(mSendBroadcastRunner).start();
+		new Thread(mGetInstalledAppsRunner).start();
 		
 	}
 	//registe Broadcast_receiver.
@@ -130,7 +130,7 @@ public class appUninstaller extends Activity {
 	}
 
 	//Runnable 搜索已安装apps
-		private Runnable mSendBroadcastRunner = new Runnable() {
+		private Runnable mGetInstalledAppsRunner = new Runnable() {
 			
 			public void run(){
 				getInstalledApps();
