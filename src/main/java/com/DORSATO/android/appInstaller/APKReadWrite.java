@@ -19,7 +19,6 @@ public class APKReadWrite{
      * returns false when either file cannot be opened or the copy fails.
      */
     public static boolean copyFile(AppItem app) throws IOException{
-        boolean rt = true;
         createDir(AppManagerApplication.path);
         FileOutputStream fos=null;
         FileInputStream fis=null;
@@ -48,6 +47,6 @@ public class APKReadWrite{
             fis.close();
             fos.close();
         }
-        return rt;  
+        return true;
     }
 }

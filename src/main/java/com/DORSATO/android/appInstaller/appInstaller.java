@@ -44,8 +44,6 @@ public class appInstaller extends Activity {
 	 */
 	int iMax = 0;
 
-	protected static final String App = null;
-
 	// handler 标识
 	private static final int HANDLER_PROGRESSBAR = 0;
 	private static final int HANDLER_INSTALLED_APPS = 1;

@@ -46,8 +46,6 @@ public class appSaver extends Activity implements View.OnClickListener {
 	// Runs the APK copies one after another, away from the main thread.
 	private Handler saveHandler;
 
-	protected static final String App = null;
-
 	// handler 标识
 	private static final int HANDLER_PROGRESSBAR = 0;
 	private static final int HANDLER_INSTALLED_APPS = 1;
