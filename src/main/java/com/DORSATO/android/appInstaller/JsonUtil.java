@@ -15,6 +15,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -30,8 +31,8 @@ public class JsonUtil {
             String url = "http://topapps.example/apps/top23.json";
             HttpGet httpGet = new HttpGet(url);
             // Both the connect and the socket read time out after 5000 ms.
-            httpClient.getParams().setIntParameter("http.connection.timeout", 5000);
-            httpClient.getParams().setIntParameter("http.socket.timeout", 5000);
+            httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+            httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
             
             HttpResponse httpResponse = httpClient.execute(httpGet);
             InputStream in = httpResponse.getEntity().getContent();

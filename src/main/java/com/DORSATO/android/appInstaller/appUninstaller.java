@@ -233,7 +233,7 @@ public class appUninstaller extends Activity {
 										
 											// android 2.1及以下
 											
-										if (Build.VERSION.SDK_INT < 8) {
+										if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 											
 											Intent intent3 = new Intent(  
 											        Intent.ACTION_VIEW);  
@@ -243,7 +243,7 @@ public class appUninstaller extends Activity {
 											        		app.appPackage);  
 											startActivity(intent3); }
 										// android 2.2
-											else if(Build.VERSION.SDK_INT == 8) {
+											else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 												Intent intent3 = new Intent(  
 												        Intent.ACTION_VIEW);  
 												        intent3.setClassName("com.android.settings",  
